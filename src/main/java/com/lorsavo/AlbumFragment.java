@@ -23,8 +23,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.adapter.ImageItem;
-import com.adapter.SpacingItemDecoration;
+import com.gallery.ImageItem;
+import com.gallery.SpacingItemDecoration;
 import com.adapter.VideoGridAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -82,8 +82,8 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
      * to the locker with request code 216.
      */
     private void hideVideos(final ArrayList<String> list) {
-        final Dialog dialog = new Dialog(k(), R.style.CustomDialogTheme);
-        View deleteView = k().getLayoutInflater().inflate(R.layout.delete_dialog, null);
+        final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
+        View deleteView = getActivity().getLayoutInflater().inflate(R.layout.delete_dialog, null);
         TextView textView1 = (TextView) deleteView.findViewById(R.id.textView1);
         textView1.setTypeface(MediaUtils.typeface);
         textView1.setText("HIDE OPTIONS");
@@ -107,12 +107,12 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
                 intent.putExtra("type", "insta_vids");
                 intent.putStringArrayListExtra(Intent.EXTRA_STREAM, list);
                 try {
-                    // 216 must match the request code checked in a(int, int, Intent). If the start
+                    // 216 must match the request code checked in onActivityResult. If the start
                     // fails, for example because no app handles the action, the locker error is
                     // shown instead.
                     startActivityForResult(intent, 216);
                 } catch (Exception e) {
-                    DialogHelper.showLockerError(MyDownloadsActivity.instance);
+                    DialogHelper.showLockerErrorDialog(MyDownloadsActivity.instance);
                 }
                 dialog.dismiss();
             }
@@ -128,7 +128,7 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
                 try {
                     startActivityForResult(intent, 216);
                 } catch (Exception e) {
-                    DialogHelper.showLockerError(MyDownloadsActivity.instance);
+                    DialogHelper.showLockerErrorDialog(MyDownloadsActivity.instance);
                 }
                 dialog.dismiss();
             }
@@ -156,7 +156,7 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
     private void showActionDialog(final int position) {
         CharSequence options[] = new CharSequence[]{"Details","Share", "Repost", "Delete","Hide into locker", "Select Multiple"};
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Take Action");
         builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
@@ -177,7 +177,7 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
                     }
                     case 1: {
                         Intent intent = new Intent(Intent.ACTION_SEND);
-                        Uri uri = Uri.parse(videos.get(position).path);
+                        Uri uri = Uri.fromFile(new File(videos.get(position).path));
                         intent.setType("video/*");
                         intent.putExtra(Intent.EXTRA_STREAM,
                                 uri);
@@ -189,7 +189,7 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
                         try {
                             shareVideo("video/*", videos.get(position).path);
                         } catch (Exception e) {
-                            Toast.makeText(k(),
+                            Toast.makeText(getActivity(),
                                     "Instagram is not installed on your phone to perform repost", Toast.LENGTH_LONG).show();
                         }
                         return;
@@ -231,7 +231,7 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
     }
 
     @Override
-    public View a(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflator.inflate(R.layout.tab_myvideos, container, false);
         adView = (AdView) rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().a();
@@ -246,7 +246,7 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
         loadingText = (TextView) rootView.findViewById(R.id.tvLoading);
         loadingText.setTypeface(MediaUtils.typeface);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        recyclerView.a(new SpacingItemDecoration(5));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(5));
         new AsyncTask<Void, Void, Void>() {
 
             protected Void loadVideos(Void... params) {
@@ -302,7 +302,7 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
                 if (appContext == null) return;
                 // newest videos first
                 if (!videos.isEmpty())  Collections.reverse(videos);
-                adapter = new VideoGridAdapter(k(), videos);
+                adapter = new VideoGridAdapter(getActivity(), videos);
 
                 // Two-column grid.
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(appContext, 2);
@@ -344,7 +344,7 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
             // deleted now or was already missing. If the delete fails and the file remains,
             // nothing changes.
             if (file.delete() || !file.exists()) {
-                MediaUtils.removeFromGallery(k(), new File(item.path), "video/*");
+                MediaUtils.removeFromGallery(getActivity(), new File(item.path), "video/*");
             }
             return null;
         }
@@ -375,7 +375,7 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
 
         @Override
         protected void onPreExecute() {
-            progressDialog = new ProgressDialog(k());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("deleting..");
             progressDialog.setCancelable(false);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -390,7 +390,7 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
        // Stored so that refreshSelected can later remove this item from the grid.
        this.selectedIndex=position;
         String path = videos.get(position).path;
-        Intent intent = new Intent(k(), CreatedVideoActivity.class);
+        Intent intent = new Intent(getActivity(), CreatedVideoActivity.class);
         intent.putExtra("videoPath", path);
         intent.putExtra("index", position);
         startActivity(intent);
@@ -398,7 +398,7 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
     }
 
     @Override
-    public void a(int requestCode, int result, Intent data) {
+    public void onActivityResult(int requestCode, int result, Intent data) {
         // 216 is the request code used when handing videos to the locker app
         if (requestCode == 216) {
             // -1 is Activity.RESULT_OK. On any other result, the list and the selection state are
@@ -421,22 +421,22 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
                 updateEmptyView();
             }
         }
-        super.a(requestCode, result, data);
+        super.onActivityResult(requestCode, result, data);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Static reference to the most recently created instance.
         instance = this;
-        d(true);
+        setHasOptionsMenu(true);
         // The application context is used for toasts, package checks and the grid layout manager.
-        appContext = k().getApplicationContext();
-        super.a(savedInstanceState);
+        appContext = getActivity().getApplicationContext();
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(final Menu menu, MenuInflater inflater) {
-        k().getMenuInflater().inflate(R.menu.view_album, menu);
+    public void onCreateOptionsMenu(final Menu menu, MenuInflater inflater) {
+        getActivity().getMenuInflater().inflate(R.menu.view_album, menu);
         this.menu = menu;
         // The menu can be rebuilt while selecting, so the visible group is taken from
         // selectionMode rather than reset to the default.
@@ -447,12 +447,12 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
             menu.setGroupVisible(R.id.defaultMenu, false);
             menu.setGroupVisible(R.id.editedMenu, true);
         }
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
 
     @Override
-    public boolean a(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case R.id.item_hide:
                 ArrayList<String> list = adapter.getSelectedPaths();
@@ -470,14 +470,14 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
                 break;
             case R.id.item_play:
                 if (videos.size() < 1) {
-                    MediaUtils.showMessage(appContext, "There is no items to play");
+                    MediaUtils.showToast(appContext, "There is no items to play");
                     return true;
                 }
                 // Playback starts at index 0, which is the newest video after the load-time
                 // reversal. selectedIndex is reset to match.
                 selectedIndex =0;
                 String path = videos.get(0).path;
-                Intent intent = new Intent(k(), CreatedVideoActivity.class);
+                Intent intent = new Intent(getActivity(), CreatedVideoActivity.class);
                 intent.putExtra("videoPath", path);
                 intent.putExtra("index", 0);
                 startActivity(intent);
@@ -525,7 +525,7 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
                 break;
             case R.id.item_edit:
                 if (videos.size() < 1) {
-                    Toast.makeText(k(), "There is no items to edit", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "There is no items to edit", Toast.LENGTH_SHORT).show();
                     return true;
                 }
                 menu.setGroupVisible(R.id.defaultMenu, false);
@@ -534,7 +534,7 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
                 adapter.startSelectionMode(-1, 0);
 
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
 
     }
 
@@ -642,11 +642,11 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
     }
 
     @Override
-    public void s() {
+    public void onResume() {
         if (adView != null) adView.a();
-        r().setFocusableInTouchMode(true);
-        r().requestFocus();
-        r().setOnKeyListener(new View.OnKeyListener() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // back key leaves selection mode before leaving the screen
@@ -665,18 +665,18 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
                 return false;
             }
         });
-        super.s();
+        super.onResume();
     }
 
     @Override
-    public void t() {
+    public void onPause() {
         if (adView != null) adView.b();
-        super.t();
+        super.onPause();
     }
 
     @Override
-    public void u() {
+    public void onDestroy() {
         if (adView != null) adView.c();
-        super.u();
+        super.onDestroy();
     }
 }

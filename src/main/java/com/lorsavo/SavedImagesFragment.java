@@ -198,7 +198,7 @@ public class SavedImagesFragment extends Fragment implements
 		images.clear();
 		emptyText = (TextView) rootView.findViewById(R.id.tvLoading);
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-		recyclerView.a(new SpacingItemDecoration(5));
+		recyclerView.addItemDecoration(new SpacingItemDecoration(5));
 		new AsyncTask<Void, Void, Void>() {
 
 			@Override
@@ -281,7 +281,7 @@ public class SavedImagesFragment extends Fragment implements
 		intent.putExtra("position", position);
 		startActivity(intent);
 		if(MyDownloadsActivity.instance!=null)
-		MyDownloadsActivity.instance.onScreenOpened();
+		MyDownloadsActivity.instance.onActivityLaunched();
 	}
 
 	@Override
@@ -408,7 +408,7 @@ public class SavedImagesFragment extends Fragment implements
 			}
 			
 			// Without the locker package installed, an install prompt replaces the hide options.
-			if(!DialogHelper.isAppInstalled("smart.calculator.gallerylock", context.getPackageManager()))
+			if(!DialogHelper.isPackageInstalled("smart.calculator.gallerylock", context.getPackageManager()))
 			{
 				MediaUtils.showLockerInstallDialog(instastory.video.saver.MyDownloadsActivity.instance);
 				break;
@@ -423,7 +423,7 @@ public class SavedImagesFragment extends Fragment implements
 				return true;
 			}
 			
-			DialogHelper.confirmDelete(instastory.video.saver.MyDownloadsActivity.instance, new DialogHelper.ConfirmCallback() {
+			DialogHelper.showDeleteConfirmation(instastory.video.saver.MyDownloadsActivity.instance, new DialogHelper.ConfirmCallback() {
 				
 				@Override
 				public void onConfirm() {
@@ -490,7 +490,7 @@ public class SavedImagesFragment extends Fragment implements
 				adapter.clearSelection();
 				optionsMenu.setGroupVisible(R.id.defaultMenu, true);
 				optionsMenu.setGroupVisible(R.id.editedMenu, false);
-				MyApplication.getInstance().onFilesDeleted();
+				MyApplication.getInstance().onMediaDeleted();
 			} catch (Exception e2) {
 			}
 			super.onPostExecute(result);
@@ -559,7 +559,7 @@ public class SavedImagesFragment extends Fragment implements
 					Intent intent = new Intent(context, IFrameActivity.class);
 					intent.putExtra("filePath", fileName);
 					startActivity(intent);
-					instastory.video.saver.MyDownloadsActivity.instance.onScreenOpened();
+					instastory.video.saver.MyDownloadsActivity.instance.onActivityLaunched();
 					break;
 				case 1:
 					// A generic chooser. Unlike Repost, it is not tied to one package.
@@ -584,7 +584,7 @@ public class SavedImagesFragment extends Fragment implements
 
 				case 3:
 					
-					  DialogHelper.confirmDelete(instastory.video.saver.MyDownloadsActivity.instance, new DialogHelper.ConfirmCallback() {
+					  DialogHelper.showDeleteConfirmation(instastory.video.saver.MyDownloadsActivity.instance, new DialogHelper.ConfirmCallback() {
 			    			@Override
 			    			public void onConfirm() {
 			    				// The position is read from images when the task runs, not when
@@ -633,7 +633,7 @@ public class SavedImagesFragment extends Fragment implements
 					ArrayList<String> paths = new ArrayList<String>();
 					paths.add(images.get(position).path);
 					
-					if(!DialogHelper.isAppInstalled("smart.calculator.gallerylock", context.getPackageManager()))
+					if(!DialogHelper.isPackageInstalled("smart.calculator.gallerylock", context.getPackageManager()))
 					{
 						MediaUtils.showLockerInstallDialog(instastory.video.saver.MyDownloadsActivity.instance);
 						return;
