@@ -96,8 +96,11 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		String path = items.get(position).path;
 		cell.setImageBitmap(thumbnail(path));
 		cell.setContentDescription(new File(path).getName());
-		// Selected cells are dimmed.
-		cell.setAlpha(selected.contains(items.get(position)) ? 0.4f : 1f);
+		// Selected cells are tinted blue.
+		if (selected.contains(items.get(position)))
+			cell.setColorFilter(0x880066FF);
+		else
+			cell.clearColorFilter();
 	}
 
 	@Override

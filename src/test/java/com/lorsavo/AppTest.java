@@ -2,10 +2,12 @@ package com.lorsavo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +19,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -25,7 +29,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Starts MyDownloadsActivity over files saved in the emulated external storage. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +80,42 @@ public abstract class AppTest {
 		for (int i = 0; i < grid.getChildCount(); i++)
 			names.add(String.valueOf(grid.getChildAt(i).getContentDescription()));
 		return names;
+	}
+
+	/** Long-presses the list's cell and picks the option of its "Take Action" dialog. */
+	protected static void choose(Fragment fragment, int cell, int option) {
+		grid(fragment).getChildAt(cell).performLongClick();
+		idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+		idle();
+	}
+
+	/** Clicks a view of the dialog shown last. */
+	protected static void click(int viewId) {
+		ShadowDialog.getLatestDialog().findViewById(viewId).performClick();
+		idle();
+	}
+
+	protected void menu(int itemId) {
+		shadowOf(activity).clickMenuItem(itemId);
+		idle();
+	}
+
+	protected void showVideosTab() {
+		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+		idle();
+	}
+
+	protected Intent started() {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The paths of the files, as the media store was asked to drop them. */
+	protected static Set<String> paths(File... files) {
+		Set<String> paths = new HashSet<>();
+		for (File file : files)
+			paths.add(file.getAbsolutePath());
+		return paths;
 	}
 
 	/** The empty message, or null while the list has items. */

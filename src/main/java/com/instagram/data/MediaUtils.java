@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.Toast;
 
 import java.io.File;
@@ -25,12 +25,13 @@ public class MediaUtils {
 		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 	}
 
-	/** Makes the media store drop its entry for the file, of type "image/*" or "video/*". */
+	/**
+	 * Makes the media store drop its entry for the file, of type "image/*" or "video/*": a scan
+	 * of a file that is gone removes it.
+	 */
 	public static void removeFromGallery(Context context, File file, String mimeType) {
-		Uri table = mimeType.startsWith("video") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-				: MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-		context.getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?",
-				new String[] { file.getAbsolutePath() });
+		MediaScannerConnection.scanFile(context, new String[] { file.getAbsolutePath() },
+				new String[] { mimeType }, null);
 	}
 
 	/** Offers to install the locker app from the store. */
