@@ -48,12 +48,16 @@ public abstract class AppTest {
 		ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
 	}
 
-	/** Saves a small JPEG at the path below the storage, last modified at the given time. */
 	protected File save(String path, long modified) throws IOException {
+		return save(path, modified, 8);
+	}
+
+	/** Saves a JPEG that wide at the path below the storage, last modified at the given time. */
+	protected File save(String path, long modified, int width) throws IOException {
 		File file = new File(storage, path);
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap.createBitmap(width, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		file.setLastModified(modified);
 		return file;
