@@ -60,10 +60,10 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		ImageView cell = new ImageView(context);
 		cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		// Square cells, as many to a row as the grid has columns.
+		// About square: each column's share of the screen width, as tall as that.
 		int size = MediaUtils.screenWidth
 				/ ((GridLayoutManager) ((RecyclerView) parent).getLayoutManager()).getSpanCount();
-		cell.setLayoutParams(new RecyclerView.LayoutParams(size, size));
+		cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
 		final RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(cell) {
 		};
 		cell.setOnClickListener(new View.OnClickListener() {
