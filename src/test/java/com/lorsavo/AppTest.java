@@ -63,14 +63,18 @@ public abstract class AppTest {
 		return file;
 	}
 
-	protected MyDownloadsActivity launch() {
+	protected void launch() {
 		activity = Robolectric.buildActivity(MyDownloadsActivity.class).setup().get();
 		idle();
-		return activity;
 	}
 
 	protected static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		idleFor(Duration.ofMillis(100));
+	}
+
+	/** Runs what the main looper has due within that time. */
+	protected static void idleFor(Duration time) {
+		shadowOf(Looper.getMainLooper()).idleFor(time);
 	}
 
 	protected static RecyclerView grid(Fragment fragment) {

@@ -123,10 +123,10 @@ public class OpenedScreensTest extends AppTest {
 		assertTrue(intent.getBooleanExtra("play", false));
 		ViewImageActivity view = open(ViewImageActivity.class, intent);
 		assertEquals(8, picture(view).getDrawable().getIntrinsicWidth());
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		idleFor(Duration.ofSeconds(3));
 		assertEquals(16, picture(view).getDrawable().getIntrinsicWidth());
 		assertFalse(view.isFinishing());
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		idleFor(Duration.ofSeconds(3));
 		assertTrue(view.isFinishing());
 	}
 
@@ -238,6 +238,6 @@ public class OpenedScreensTest extends AppTest {
 		long time = SystemClock.uptimeMillis();
 		touch(view, MotionEvent.ACTION_DOWN, time, x, y);
 		touch(view, MotionEvent.ACTION_UP, time + 10, x, y);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		idleFor(Duration.ofMillis(500));
 	}
 }
