@@ -248,6 +248,7 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         recyclerView.addItemDecoration(new SpacingItemDecoration(5));
         new AsyncTask<Void, Void, Void>() {
+            ArrayList<ImageItem> loaded = new ArrayList<>();
 
             protected Void loadVideos(Void... params) {
                 String dir_path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) + "/InstaSave";
@@ -283,7 +284,7 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
                         // ones. With InstaSave [a1, a2] and FastSave [b1, b2], the grid shows b2,
                         // b1, a2, a1.
                         for (File file : fileAry) {
-                            videos.add(new ImageItem(file.getAbsolutePath()));
+                            loaded.add(new ImageItem(file.getAbsolutePath()));
                         }
                     }
                 }
@@ -298,8 +299,11 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
 
             protected void onLoadDone(Void result) {
                 super.onPostExecute(result);
-                // When appContext was never set, no adapter is built and the grid stays empty.
-                if (appContext == null) return;
+                // Once the fragment has left its activity, no adapter is built. Otherwise the
+                // loaded videos replace the list, so a new view of this fragment lists each once.
+                if (getActivity() == null) return;
+                videos.clear();
+                videos.addAll(loaded);
                 // newest videos first
                 if (!videos.isEmpty())  Collections.reverse(videos);
                 adapter = new VideoGridAdapter(getActivity(), videos);
@@ -545,6 +549,8 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
     class DeleteSelectedTask extends AsyncTask<Void, Integer, Void> {
 
         ArrayList<ImageItem> files;
+        // Filled by the worker; the main thread takes them out of videos.
+        ArrayList<ImageItem> deleted = new ArrayList<>();
         ProgressDialog progressDialog;
 
         public DeleteSelectedTask(ArrayList<ImageItem> list) {
@@ -557,7 +563,7 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
                 File file = new File(path.path);
                 if (file.delete() || !file.exists()) {
                     // Videos whose delete failed and whose file still exists stay in videos.
-                    videos.remove(path);
+                    deleted.add(path);
                     MediaUtils.removeFromGallery(appContext, file, "video/*");
                 }
                 i++;
@@ -575,6 +581,7 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
                     progressDialog.dismiss();
                 }
                 selectionMode = false;
+                videos.removeAll(deleted);
                 updateEmptyView();
                 adapter.removeItems(files);
                 adapter.exitSelectionMode();

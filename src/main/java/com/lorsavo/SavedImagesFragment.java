@@ -61,8 +61,8 @@ public class SavedImagesFragment extends Fragment implements
 	private boolean selectionMode;
 	Context context;
 	/**
-	 * Static, so it outlives the fragment. onCreateView clears it and reloads it from disk. The
-	 * background loader and the main thread both change it.
+	 * Static, so it outlives the fragment. onCreateView clears it and reloads it from disk. Only
+	 * the main thread changes it: the background tasks hand their results over.
 	 */
 	public static ArrayList<ImageItem> images = new ArrayList<ImageItem>();
 	public static SavedImagesFragment instance;
@@ -193,13 +193,13 @@ public class SavedImagesFragment extends Fragment implements
 	    	
 	    });
 	    
-		// The list is static, so without this a new view would append duplicates of earlier
-		// entries.
+		// The list is static: it stays empty while the new view loads.
 		images.clear();
 		emptyText = (TextView) rootView.findViewById(R.id.tvLoading);
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 		recyclerView.addItemDecoration(new SpacingItemDecoration(5));
 		new AsyncTask<Void, Void, Void>() {
+			ArrayList<ImageItem> loaded = new ArrayList<ImageItem>();
 
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -244,7 +244,7 @@ public class SavedImagesFragment extends Fragment implements
 						// gives newest first per folder, not overall. Folders A[a1,a2] and
 						// B[b1,b2] give [b2,b1,a2,a1].
 						for (File f : files)
-							images.add(new ImageItem(f.getAbsolutePath()));
+							loaded.add(new ImageItem(f.getAbsolutePath()));
 					}
 				}
 
@@ -253,8 +253,10 @@ public class SavedImagesFragment extends Fragment implements
 
 			@Override
 			protected void onPostExecute(Void result) {
-				if (context == null)
+				if (getActivity() == null)
 					return;
+				images.clear();
+				images.addAll(loaded);
 				if (!images.isEmpty())
 					Collections.reverse(images);
 
@@ -452,6 +454,7 @@ public class SavedImagesFragment extends Fragment implements
 	class DeleteFilesTask extends AsyncTask<Void, Integer, Void>{
 
 		ArrayList<ImageItem> files;
+		ArrayList<ImageItem> deleted = new ArrayList<ImageItem>();
 		ProgressDialog progressDialog;
 		
 		public DeleteFilesTask(ArrayList<ImageItem> files) {
@@ -467,7 +470,7 @@ public class SavedImagesFragment extends Fragment implements
 		    	// removed.
 		    	if(file.delete() || !file.exists())
 		        {
-		            images.remove(f);
+		            deleted.add(f);
 		            MediaUtils.removeFromGallery(context, file, "image/*");
 		        }
 		    	count++;
@@ -485,6 +488,7 @@ public class SavedImagesFragment extends Fragment implements
 				if (progressDialog != null && progressDialog.isShowing())
 					progressDialog.dismiss();
 				selectionMode = false;
+				images.removeAll(deleted);
 				updateEmptyView();
 				adapter.removeItems(files);
 				adapter.clearSelection();
@@ -596,6 +600,7 @@ public class SavedImagesFragment extends Fragment implements
 				case 4:
 
 					new AsyncTask<Void, Void, Void>() {
+						boolean failed;
 
 						@Override
 						protected void onPreExecute() {
@@ -604,8 +609,8 @@ public class SavedImagesFragment extends Fragment implements
 						};
 						@Override
 						protected Void doInBackground(Void... params) {
-							// Runs off the main thread. An IOException is only printed, and the
-							// "Wallpaper Set" toast still appears.
+							// Runs off the main thread. An IOException is printed, and the toast
+							// then says the wallpaper was not set.
 							Bitmap bm = BitmapFactory.decodeFile(images.get(
 									position).path);
 							WallpaperManager wallpaperManager = WallpaperManager
@@ -617,13 +622,14 @@ public class SavedImagesFragment extends Fragment implements
 										MediaUtils.screenHeight);
 							} catch (IOException e) {
 								e.printStackTrace();
+								failed = true;
 							}
 
 							return null;
 						}
 
 						protected void onPostExecute(Void result) {
-							Toast.makeText(getActivity(), "Wallpaper Set",
+							Toast.makeText(getActivity(), failed ? "Wallpaper not set" : "Wallpaper Set",
 									Toast.LENGTH_SHORT).show();
 						};
 					}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -673,7 +679,7 @@ public class SavedImagesFragment extends Fragment implements
 		protected Void doInBackground(Void... params) {
 			ImageItem item = images.get(position);	
 			File file = new File(item.path);
-			// Unlike DeleteFilesTask, this leaves images alone. The entry is removed through
+			// Like DeleteFilesTask, this leaves images alone here. The entry is removed through
 			// adapter.removeItem on the main thread.
 			if (file.delete() || !file.exists()) {
 				MediaUtils.removeFromGallery(getActivity(), new File(item.path), "image/*");

@@ -48,6 +48,13 @@ public abstract class AppTest {
 		ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
 	}
 
+	/** From now on the AsyncTasks' work waits in the list, to be run as their worker would. */
+	protected static List<Runnable> holdWork() {
+		List<Runnable> work = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(work::add);
+		return work;
+	}
+
 	protected File save(String path, long modified) throws IOException {
 		return save(path, modified, 8);
 	}

@@ -278,7 +278,12 @@ public class ListActionsTest extends AppTest {
 		grid(pictures).getChildAt(0).performClick();
 		grid(pictures).getChildAt(2).performClick();
 		menu(R.id.item_delete);
+		List<Runnable> work = holdWork();
 		click(R.id.rlDelete);
+		work.get(0).run();
+		// The worker leaves the list that the grid shows to the main thread.
+		assertEquals(3, grid(pictures).getAdapter().getItemCount());
+		idle();
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals(2, progress.getMax());
 		assertEquals(2, progress.getProgress());
@@ -300,7 +305,11 @@ public class ListActionsTest extends AppTest {
 		menu(R.id.item_edit);
 		menu(R.id.item_selectall);
 		menu(R.id.item_delete);
+		List<Runnable> work = holdWork();
 		click(R.id.rlDelete);
+		work.get(0).run();
+		assertEquals(1, grid(AlbumFragment.instance).getAdapter().getItemCount());
+		idle();
 		assertFalse(a.exists());
 		assertEquals(paths(a), ShadowMediaScannerConnection.getSavedPaths());
 		assertEquals("You don't have any saved videos", emptyMessage(AlbumFragment.instance));

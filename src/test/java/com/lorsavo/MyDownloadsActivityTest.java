@@ -3,11 +3,13 @@ package com.lorsavo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.GridLayoutManager;
 
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.List;
 
 public class MyDownloadsActivityTest extends AppTest {
 
@@ -40,5 +42,28 @@ public class MyDownloadsActivityTest extends AppTest {
 		assertEquals(2, ((GridLayoutManager) grid(videos).getLayoutManager()).getSpanCount());
 		assertNull(emptyMessage(videos));
 		assertEquals("You don't have any saved pictures", emptyMessage(SavedImagesFragment.instance));
+	}
+
+	@Test
+	public void newViewsOfTheListsShowEachFileOnce() throws Exception {
+		save("Pictures/FastSave/a.jpg", 2000_000);
+		save("Pictures/FastSave/b.jpg", 1000_000);
+		save("Movies/FastSave/v.mp4", 1000_000);
+		launch();
+		SavedImagesFragment pictures = SavedImagesFragment.instance;
+		AlbumFragment videos = AlbumFragment.instance;
+		List<Runnable> work = holdWork();
+		// Twice a new view for the same fragments, as a pager detaches and re-attaches them,
+		// while the loads of both views still run.
+		FragmentManager fragments = activity.getSupportFragmentManager();
+		for (int i = 0; i < 2; i++) {
+			fragments.beginTransaction().detach(pictures).detach(videos).commitNow();
+			fragments.beginTransaction().attach(pictures).attach(videos).commitNow();
+		}
+		for (Runnable load : work)
+			load.run();
+		idle();
+		assertEquals(Arrays.asList("a.jpg", "b.jpg"), shown(pictures));
+		assertEquals(Arrays.asList("v.mp4"), shown(videos));
 	}
 }
