@@ -234,13 +234,13 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
     public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflator.inflate(R.layout.tab_myvideos, container, false);
         adView = (AdView) rootView.findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void b() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.b();
+                super.onAdLoaded();
             }
         });
         loadingText = (TextView) rootView.findViewById(R.id.tvLoading);
@@ -650,7 +650,7 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
 
     @Override
     public void onResume() {
-        if (adView != null) adView.a();
+        if (adView != null) adView.resume();
         getView().setFocusableInTouchMode(true);
         getView().requestFocus();
         getView().setOnKeyListener(new View.OnKeyListener() {
@@ -677,13 +677,13 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
 
     @Override
     public void onPause() {
-        if (adView != null) adView.b();
+        if (adView != null) adView.pause();
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        if (adView != null) adView.c();
+        if (adView != null) adView.destroy();
         super.onDestroy();
     }
 }

@@ -180,15 +180,15 @@ public class SavedImagesFragment extends Fragment implements
 		instance = this;
 		
 		adView = (AdView) rootView.findViewById(R.id.adView);
-		AdRequest adRequest = new AdRequest.Builder().a();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
 	    adView.setAdListener(new AdListener() {
 
 			@Override
-			public void b() {
+			public void onAdLoaded() {
 				adView.setVisibility(View.VISIBLE);
-				super.b();
+				super.onAdLoaded();
 			}
 	    	
 	    });
@@ -731,7 +731,7 @@ public class SavedImagesFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		if(adView!=null)
-			adView.a();
+			adView.resume();
 		// The view needs focus for the key listener to receive Back.
 		getView().setFocusableInTouchMode(true);
 		getView().requestFocus();
@@ -762,14 +762,14 @@ public class SavedImagesFragment extends Fragment implements
 	@Override
 	public void onPause() {
 		if(adView!=null)
-			adView.b();
+			adView.pause();
 		super.onPause();
 	}
 	
 	@Override
 	public void onDestroy() {
 		if(adView!=null)
-			adView.c();
+			adView.destroy();
 		super.onDestroy();
 	}
 

@@ -23,20 +23,18 @@ public class AdView extends View {
 			@Override
 			public void run() {
 				if (listener != null)
-					listener.b();
+					listener.onAdLoaded();
 			}
 		});
 	}
 
-	/** Resume: nothing to do without a served ad. */
-	public void a() {
+	/** Nothing to resume without a served ad. */
+	public void resume() {
 	}
 
-	/** Pause. */
-	public void b() {
+	public void pause() {
 	}
 
-	/** Destroy. */
-	public void c() {
+	public void destroy() {
 	}
 }
