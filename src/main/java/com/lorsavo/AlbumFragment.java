@@ -1,5 +1,6 @@
 package com.lorsavo;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -257,13 +258,12 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
                     File[] fileAry = null;
                     File f = new File(storage);
                     if (f.exists()) {
-                        File[] files = f.listFiles(new FileFilter() {
+                        fileAry = f.listFiles(new FileFilter() {
                             @Override
                             public boolean accept(File pathname) {
                                 return pathname.getName().endsWith(".mp4");
                             }
                         });
-                        fileAry = files;
                     }
 
                     if (fileAry != null) {
@@ -313,8 +313,8 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
                 recyclerView.setLayoutManager(gridLayoutManager);
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setAdapter(adapter);
-                adapter.setOnItemClickListener((VideoGridAdapter.OnItemClickListener) AlbumFragment.this);
-                adapter.setOnItemLongClickListener((VideoGridAdapter.OnItemLongClickListener) AlbumFragment.this);
+                adapter.setOnItemClickListener(AlbumFragment.this);
+                adapter.setOnItemLongClickListener(AlbumFragment.this);
                 updateEmptyView();
             }
 
@@ -405,9 +405,8 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
     public void onActivityResult(int requestCode, int result, Intent data) {
         // 216 is the request code used when handing videos to the locker app
         if (requestCode == 216) {
-            // -1 is Activity.RESULT_OK. On any other result, the list and the selection state are
-            // left untouched.
-            if (result == -1) {
+            // On any other result, the list and the selection state are left untouched.
+            if (result == Activity.RESULT_OK) {
                 // Only the MOVE choice drops entries here. With items selected, all of them go.
                 // With none selected, the single item at selectedIndex goes, which the long press
                 // set before the action dialog offered hiding.

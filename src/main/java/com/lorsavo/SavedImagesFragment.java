@@ -267,7 +267,7 @@ public class SavedImagesFragment extends Fragment implements
 				recyclerView.setHasFixedSize(true);
 				recyclerView.setAdapter(adapter);
 				adapter.setImageClickListener(SavedImagesFragment.this);
-				adapter.setImageSelectionListener((ImageAdapter.ImageSelectionListener) SavedImagesFragment.this);
+				adapter.setImageSelectionListener(SavedImagesFragment.this);
 
 				updateEmptyView();
 				super.onPostExecute(result);
