@@ -85,12 +85,12 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
     private void hideVideos(final ArrayList<String> list) {
         final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
         View deleteView = getActivity().getLayoutInflater().inflate(R.layout.delete_dialog, null);
-        TextView textView1 = (TextView) deleteView.findViewById(R.id.textView1);
-        textView1.setTypeface(MediaUtils.typeface);
-        textView1.setText("HIDE OPTIONS");
-        TextView textView2 = (TextView) deleteView.findViewById(R.id.tv_dialogText);
-        textView2.setTypeface(MediaUtils.typeface);
-        textView2.setText("choose option for your selected video(s)");
+        TextView tvTitle = (TextView) deleteView.findViewById(R.id.textView1);
+        tvTitle.setTypeface(MediaUtils.typeface);
+        tvTitle.setText("HIDE OPTIONS");
+        TextView tvDescription = (TextView) deleteView.findViewById(R.id.tv_dialogText);
+        tvDescription.setTypeface(MediaUtils.typeface);
+        tvDescription.setText("choose option for your selected video(s)");
         dialog.setContentView(deleteView);
 
         ((TextView) deleteView.findViewById(R.id.tvDelete)).setText("MOVE");
@@ -558,11 +558,11 @@ public class AlbumFragment extends Fragment implements VideoGridAdapter.OnItemCl
 
         protected Void deleteVideos(Void... params) {
             int i = 0;
-            for (ImageItem path : files) {
-                File file = new File(path.path);
+            for (ImageItem item : files) {
+                File file = new File(item.path);
                 if (file.delete() || !file.exists()) {
                     // Videos whose delete failed and whose file still exists stay in videos.
-                    deleted.add(path);
+                    deleted.add(item);
                     MediaUtils.removeFromGallery(appContext, file, "video/*");
                 }
                 i++;

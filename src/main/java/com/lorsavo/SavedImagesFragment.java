@@ -139,8 +139,8 @@ public class SavedImagesFragment extends Fragment implements
 			}
 		});
 
-		View vMovieOptCancel = view.findViewById(R.id.rlCancel);
-		vMovieOptCancel.setOnClickListener(new View.OnClickListener() {
+		View vKeepCopy = view.findViewById(R.id.rlCancel);
+		vKeepCopy.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -550,8 +550,8 @@ public class SavedImagesFragment extends Fragment implements
 				switch (item) {
 				case 0:
 					
-					String fileName = images.get(position).path;
-					File file = new File(fileName);
+					String filePath = images.get(position).path;
+					File file = new File(filePath);
 					String saveName = file.getName();
 					// Only names containing "___" open the details screen. Other names get the
 					// toast and the dialog click ends.
@@ -561,7 +561,7 @@ public class SavedImagesFragment extends Fragment implements
 						return;
 					}
 					Intent intent = new Intent(context, IFrameActivity.class);
-					intent.putExtra("filePath", fileName);
+					intent.putExtra("filePath", filePath);
 					startActivity(intent);
 					instastory.video.saver.MyDownloadsActivity.instance.onActivityLaunched();
 					break;
